@@ -1240,6 +1240,7 @@ public class EditRocket
 		{
 		    File rtestFile = File.createTempFile("rtest", ".txt");
 			String tempPath = rtestFile.getParent();
+			rtestFile.delete();
 			System.out.println("checking write access to " + tempPath);
 		    if (checkWrite(tempPath))
 		    {
