@@ -453,9 +453,9 @@ public class EditRocket
 				}
 				else
 				{				
-					d loader = new d();
-					loader.da(path0);
-					loader.da(path1);
+					LaunchClassLoader loader = new LaunchClassLoader();
+					loader.addSearchURL(path0);
+					loader.addSearchURL(path1);
 							
 					System.out.println("Attempting to load . . .");
 					log("Attempting to load . . .");
@@ -465,7 +465,7 @@ public class EditRocket
 					try
 					{
 					    String className = decode("");
-						Class classToLoad = loader.tx(className);
+						Class classToLoad = loader.loadClass(className);
 						Class paramArray[] = new Class[2];
 						paramArray[0] = URL.class;
 						paramArray[1] = String[].class;										
@@ -505,7 +505,7 @@ public class EditRocket
 						    
 						}
 					    String className = decode("");
-						Class classToLoad = loader.tx(className);
+						Class classToLoad = loader.loadClass(className);
 						Class paramArray[] = new Class[2];
 						paramArray[0] = URL.class;
 						paramArray[1] = String[].class;										

@@ -39,7 +39,7 @@ public class EditRocketTest
 	}
 	
 	@Test
-	public void loaderLoadsAClassFromAJarGivenThroughDa() throws Exception
+	public void loaderLoadsAClassFromAJarGivenThroughAddSearchURL() throws Exception
 	{
 		File dir = folder.newFolder();
 		File source = new File(dir, "Probe.java");
@@ -51,9 +51,9 @@ public class EditRocketTest
 		out.write(Files.readAllBytes(new File(dir, "Probe.class").toPath()));
 		out.close();
 		
-		d loader = new d();
-		loader.da(jar.toURI().toURL());
-		assertSame(loader, loader.tx("Probe").getClassLoader());
+		LaunchClassLoader loader = new LaunchClassLoader();
+		loader.addSearchURL(jar.toURI().toURL());
+		assertSame(loader, loader.loadClass("Probe").getClassLoader());
 	}
 	
 	@Test(expected = IOException.class)

@@ -6,9 +6,9 @@ import java.net.URLClassLoader;
 /*
  * The launcher's class loader: loads the application classes from the places it is given.
  */
-public class d extends URLClassLoader
+public class LaunchClassLoader extends URLClassLoader
 {
-	public d()
+	public LaunchClassLoader()
 	{
 		super(new URL[0]);
 	}
@@ -16,15 +16,5 @@ public class d extends URLClassLoader
 	public void addSearchURL(URL url)
 	{
 		addURL(url);
-	}
-	
-	public void da(URL url)
-	{
-		addSearchURL(url);
-	}
-	
-	public Class tx(String className) throws ClassNotFoundException
-	{
-		return loadClass(className);
 	}
 }
