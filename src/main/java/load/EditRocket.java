@@ -315,7 +315,7 @@ public class EditRocket
 							
 						    System.out.println("screen image location: " + url);
 							log("screen image location: " + url);
-							y screenPanel = new y(url);				    				    
+							LaunchScreenPanel screenPanel = new LaunchScreenPanel(url);				    				    
 						    frame = new JFrame("EditRocket");
 							frame.getContentPane().add(screenPanel);
 							frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -343,7 +343,7 @@ public class EditRocket
 							
 							String sub_title = decode("");
 							frame = new JFrame(text);
-			        		frame.setContentPane(new k(text, sub_title));
+			        		frame.setContentPane(new LaunchTextPanel(text, sub_title));
 			              	frame.setSize(375,180);	
 			                frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             				frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);

@@ -61,6 +61,6 @@ public class EditRocketTest
 	{
 		File notAnImage = folder.newFile("editrocket.png");
 		Files.write(notAnImage.toPath(), "not an image".getBytes());
-		new y(notAnImage.toURI().toURL());
+		new LaunchScreenPanel(notAnImage.toURI().toURL());
 	}
 }

@@ -12,11 +12,11 @@ import javax.swing.JPanel;
 /*
  * The launch screen panel: paints the splash image, sized to the image.
  */
-public class y extends JPanel
+public class LaunchScreenPanel extends JPanel
 {
 	private BufferedImage image = null;
 	
-	public y(URL url) throws IOException
+	public LaunchScreenPanel(URL url) throws IOException
 	{
 		image = ImageIO.read(url);
 		if (image == null)

@@ -11,9 +11,9 @@ import javax.swing.SwingConstants;
 /*
  * The text launch screen, shown when the splash image can't be read: the title and, under it, the subtitle.
  */
-public class k extends JPanel
+public class LaunchTextPanel extends JPanel
 {
-	public k(String text, String sub_title)
+	public LaunchTextPanel(String text, String sub_title)
 	{
 		super(new BorderLayout());
 		setBorder(BorderFactory.createLineBorder(getForeground()));
