@@ -131,9 +131,8 @@ public class EditRocket
 			
 			String appName = getAppName("EditRocket");
 					
-			File ihhScratch = null;
 			String scratchDir = userHome + File.separator + appName;
-			ihhScratch = new File(scratchDir);
+			File ihhScratch = new File(scratchDir);
 			System.out.println("EditRocket Scratch Directory: " + ihhScratch);
 			
 			if (!ihhScratch.exists())
@@ -388,11 +387,11 @@ public class EditRocket
 					        Options.setDefaultIconSize(new Dimension(18, 18));
 					        
 					        Options.setPopupDropShadowEnabled(true);
-					        String decodedPlastic = "com.jgoodies.looks.plastic.PlasticXPLookAndFeel";
+					        String plasticXPName = "com.jgoodies.looks.plastic.PlasticXPLookAndFeel";
 					        
 							try
 							{
-						  	    UIManager.setLookAndFeel(decodedPlastic);
+						  	    UIManager.setLookAndFeel(plasticXPName);
 						  	}
 						 	catch (Exception e)
 						 	{
@@ -418,18 +417,18 @@ public class EditRocket
 					
 					try
 					{
-						String loadClass = System.getProperty("editrocket.class.loader");
+						String loaderClassName = System.getProperty("editrocket.class.loader");
 						Class cls = mainIHH.getClass();
 						ClassLoader loader = cls.getClassLoader();
-						Class mainClass = loader.loadClass(loadClass);						
-						Object mainObj = mainClass.newInstance();
+						Class loaderClass = loader.loadClass(loaderClassName);						
+						Object loaderObject = loaderClass.newInstance();
 						
 						Class params[] = new Class[1];
 						params[0] = URL.class;
 						Object prams[] = new Object[1];
 						prams[0] = resourceURL;
-						Method addMethod = mainClass.getMethod("addSearchURL", params);
-						addMethod.invoke(mainObj, prams);
+						Method addMethod = loaderClass.getMethod("addSearchURL", params);
+						addMethod.invoke(loaderObject, prams);
 						
 						Class params2[] = new Class[1];
 						params2[0] = String.class;
@@ -438,9 +437,9 @@ public class EditRocket
 						
 						Object prams2[] = new Object[1];
 						prams2[0] = loadClassName;
-						Method loadMethod = mainClass.getMethod("loadClass", params2);
-						Class sub = (Class) loadMethod.invoke(mainObj, prams2);
-						sub.newInstance();
+						Method loadMethod = loaderClass.getMethod("loadClass", params2);
+						Class applicationClass = (Class) loadMethod.invoke(loaderObject, prams2);
+						applicationClass.newInstance();
 					}
 					catch(Exception e)
 					{
@@ -550,9 +549,8 @@ public class EditRocket
 			location = location.substring(1, location.length());
 		}
 		String newLocation = baseString + location;		
-		URL newURL = new URL(newLocation);
 		
-		return newURL;
+		return new URL(newLocation);
 	}	
 	
 	public static URL getBaseURL(Object mainIHH, String iHHName, String userHHDir, String packageName)
@@ -622,8 +620,7 @@ public class EditRocket
                     if (((testF1 != null) && (testF1.exists())) && ((testF2 != null) && (testF2.exists())))
                     {
 						System.out.println("both test file exists.  Base URL found.");
-                        URL base2 = new URL(fString);
-                        return base2;
+                        return new URL(fString);
                     }
                 }
             }
@@ -756,7 +753,6 @@ public class EditRocket
 	
 	public static URL makeURL(URL origBase, String iHHName, String userHHDir) throws Exception
 	{
-	    URL base2 = null;
         String fString = origBase.toString();
     	
     	String testString1 = fString + iHHName;	
@@ -773,8 +769,7 @@ public class EditRocket
         if (((testF1 != null) && (testF1.exists())) && ((testF2 != null) && (testF2.exists())))
         {
             System.out.println("both test file exists.  Base URL found.");
-            base2 = origBase;
-            return base2;
+            return origBase;
         }
         else
         {
